@@ -1,0 +1,575 @@
+package com.lanvelor.common.bgp2.flow;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lanvelor.common.bgp2.utils.LogUtil;
+import com.lanvelor.common.bgp2.utils.StringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class BgpClientProxy {
+
+    private long startTime=-1;
+
+    BgpAdapter adapter;
+    volatile boolean hostChecking=false;
+    /**
+     * -1 means no override. Any positive value is copied onto every entry saved by saveCacheHost.
+     */
+    volatile long cacheTtlOverride=-1;
+
+    private String traceId;
+    /**
+     * Static, so all instances share one cache keyed by mainHost.
+     */
+    private static final Map<String,HostInfo> hostInfoCache=new HashMap<String,HostInfo>();
+    /**
+     * Fallback router list, used only for hosts whose HostInfo has no router URLs.
+     */
+    public static final List<String> GLOBAL_ROURERS=new ArrayList<String>();
+    /**
+     * Compared with currentHost, which is the host of the latest request() call.
+     */
+    public static final List<String> YD_HOSTS=new ArrayList<String>();
+
+    /**
+     * If this is set to empty, reportError falls back to the same default.
+     */
+    public static String LOG_URL="https://apm-log.example/api/apm/YOUR_APM_KEY";
+    private static final Map<String,CacheHostEntry> cacheHostEntries =new HashMap<String,CacheHostEntry>();
+
+    public static final int AppErr_L0_api_res = 1113;
+    public static final int AppErr_L1_api_res = 1114;
+    public static final int AppErr_L2_router_res = 1115;
+    public static final int AppErr_L3_router_httpdns = 1116;
+    public static final int AppErr_L23_routerList_null = 1117;
+    public static final int AppErr_L3_router_check1 = 1118;
+    public static final int AppErr_L3_routerList_check = 1119;
+    public static final int AppErr_L3_api_res = 1120;
+    public static final int AppErr_L0T3_api_res = 1121;
+    public static final int AppSucc_L1_api_res = 1122;
+    public static final int AppSucc_L2_router_res = 1123;
+    public static final int AppSucc_L3_router_httpdns = 1124;
+    public static final int AppSucc_L3_router_check1 = 1125;
+    public static final int AppSucc_L3_api_res = 1126;
+    public static final int AppErr_L23_last_routerList_null = 1127;
+
+    private IBgpRequest requestImpl;
+    private static final HashMap<Integer, String> errorNames = new HashMap<Integer, String>();
+    private String currentHost;
+    private HashMap<String,String> lastErrorMap;
+
+    BgpClientProxy(Context context, boolean host){
+
+        adapter=new BgpAdapterImpl(context,host);
+
+    }
+
+    // Error codes for YD hosts are reported shifted by 10000
+    private int toYdErrorCode(int code) {
+        if (!TextUtils.isEmpty(currentHost) && YD_HOSTS.contains(currentHost)) return code + 10000;
+        return code;
+    }
+    private String toJsonString(HashMap<String,String> map){
+        return adapter.mapToJsonStr(map);
+    }
+    private Map<String, String>addCommonParams(Map<String,String> params){
+        // Fills the given map in place and returns the same map.
+        if (params == null) return null;
+
+        addFnInfo(params,"fngid");
+        addFnInfo(params,"fnpid");
+        addFnInfo(params,"cid");
+        addFnInfo(params,"aid");
+        addFnInfo(params,"oid");
+        addFnInfo(params,"rid");
+        addFnInfo(params,"deviceType");
+        addFnInfo(params,"sdkVersion");
+        addFnInfo(params,"operatorName");
+        addFnInfo(params,"screen");
+        addFnInfo(params,"phoneBrand");
+
+        return params;
+    }
+
+    private void addFnInfo(Map<String,String> params,String name){
+        if (params==null) return;
+
+        String value=adapter.getFnInfoValue(name);
+        // Empty or null values are skipped, so the key is left out rather than sent blank.
+        if (!isEmpty(value)) params.put(name,value);
+    }
+
+    private void requestWithInfo(final int errorCode, final String url, final BgpParam param, final HostInfo hostInfo, final String traceId, final BgpBack back) {
+
+        String curUrl = url;
+
+            requestUrl(curUrl, param, new InfoCallback(this, back, errorCode, param, url, hostInfo, traceId));
+
+    }
+
+    private void reportError(int errorCode, String curUrl, String traceId, BgpResponse resp){
+        // Returns before the response is changed or any id is generated.
+        if(!adapter.isNeedLog()) {
+            LogUtil.i("== haiwai plat no need log ==");
+            return;
+        }
+
+        // A zero code is reported as -1, and this changes the caller's response object as well.
+        if (resp.httpCode == 0) resp.httpCode = -1;
+
+        String exptStr=resp.exception==null?resp.msg:resp.exception.getMessage();
+
+        HashMap<String, String> errLog=new HashMap<String,String>();
+        // An L0 failure starts a new record and keeps it in lastErrorMap. Any later code copies
+        // that record and adds r_-prefixed fields, so one report carries both the first failure
+        // and the latest one.
+        if (errorCode == AppErr_L0_api_res) {
+            errLog.put("code",""+resp.httpCode);
+            errLog.put("msg",getErrMsg(errorCode));
+            errLog.put("url",curUrl);
+            errLog.put("main_domain",adapter.getHost(curUrl));
+            errLog.put("time",""+resp.time);
+            errLog.put("expt",exptStr);
+            errLog.put("response",resp.data);
+            lastErrorMap=errLog;
+        }else {
+            if (lastErrorMap!=null) {
+                errLog.putAll(lastErrorMap);
+            }
+            errLog.put("r_code",""+resp.httpCode);
+            errLog.put("r_msg",getErrMsg(errorCode));
+            errLog.put("r_url",curUrl);
+            errLog.put("r_domain",adapter.getHost(curUrl));
+            errLog.put("r_time",""+resp.time);
+            errLog.put("r_expt",exptStr);
+            errLog.put("r_response",resp.data);
+        }
+        // The passed id comes first, then the instance id. A new id is generated and kept only
+        // when both are empty.
+        if (TextUtils.isEmpty(traceId)) traceId = this.traceId;
+        if (TextUtils.isEmpty(traceId)) {
+            traceId = System.currentTimeMillis() + StringUtil.getRandomString(17);
+            this.traceId = traceId;
+        }
+        errLog.put("trace_id", traceId);
+        errLog.put("exception_code", "" + toYdErrorCode(errorCode));
+        errLog.put("sdk_version", adapter.getFnInfoValue("fnsdkVersion"));
+        String useTimeMs = "-1";
+        // startTime stays -1 until request() runs, so reports sent before that carry use_time
+        // "-1".
+        if (startTime>0) {
+            long useTime = System.currentTimeMillis() - startTime;
+            useTimeMs = useTime + "";
+        }
+        errLog.put("use_time", useTimeMs);
+        String code_msg=toJsonString(errLog);
+        LogUtil.i("上报的错误信息："+code_msg);
+
+        BgpParam param=new BgpParam();
+        param.f="POST";
+        param.a=isEmpty(LOG_URL)?"https://apm-log.example/api/apm/YOUR_APM_KEY":LOG_URL;
+        Map<String,String> params=new HashMap<String,String>();
+        String mOId = adapter.getUid();
+        // Missing uid and server id are both sent as "0".
+        if (isEmpty(mOId)) mOId = "0";
+        String server_id=!TextUtils.isEmpty(adapter.getSerId())?adapter.getSerId():"0";
+        params.put("server_id",server_id);
+        params.put("uid",mOId);
+        params.put("log_time",""+adapter.getCurTimeMS());
+        params.put("code",""+toYdErrorCode(errorCode));
+        params.put("code_msg",code_msg);
+        params.put("did",adapter.getChannelField("deviceId"));
+        params.put("device","android");
+        params.put("device_name",adapter.getChannelField("deviceName"));
+        params.put("game_version",adapter.getChannelField("appVer"));
+        params.put("pkg",adapter.getChannelField("pkg"));
+        params.put("os","android");
+        params.put("os_version",adapter.getChannelField("osVer"));
+        params.put("Mno",adapter.getChannelField("operatorName"));
+        params.put("Nm",adapter.getChannelField("networkName"));
+        // When fnchannel is empty, fnptag is sent as channel.
+        String fnchannel=TextUtils.isEmpty(adapter.getChannelField("fnchannel"))?adapter.getChannelField("fnptag"):adapter.getChannelField("fnchannel");
+        params.put("channel",fnchannel);
+        params.put("geo","");
+        addCommonParams(params);
+        param.l=params;
+        // Reports always go through RequestDefault, never through the caller's requestImpl.
+        dispatchRequest(param.a, param, new ReportCallback(this), new RequestDefault());
+    }
+
+    private boolean isRouterRetryable(int routerIndex, BgpResponse resp) {
+        if (routerIndex == 1) {
+            String requestHost = adapter.getHost(resp.rawUrl);
+            String realHost = adapter.getHost(resp.requestUrl);
+            saveCacheHost(requestHost, realHost);
+        }
+        // Only index 1 stores a mapping, from the original URL's host to the host actually
+        // requested. Only 1 and -2 count as retryable.
+        return routerIndex == 1 || routerIndex == -2;
+    }
+
+    final void requestRouter(final boolean fromHTTPDNS, final String routerUrl, String ip, final String host, final ResolveCallback callback){
+
+        BgpParam param=new BgpParam();
+        param.f="GET";
+        param.a=routerUrl;
+        Map<String,String> params=new HashMap<String,String>();
+        params.put("h",host);
+        // The signature is the adapter's md5 of host + "_ssjj_" + sign key.
+        params.put("sign",adapter.md5(host+"_ssjj_"+adapter.getSignKey()));
+        addCommonParams(params);
+        param.l=params;
+
+        // The IP replaces the host only for HTTPDNS results with a usable IP, where "0" counts as
+        // no IP. The Host header below restores the original name. Both conditions must stay
+        // identical, or a replaced URL would go out without its Host header.
+        String url=fromHTTPDNS&&!isEmpty(ip)&&!ip.equals("0")?replaceHost(routerUrl,ip):routerUrl;
+        if (fromHTTPDNS&&!isEmpty(ip)&&!ip.equals("0")) {
+            param.headers.put("Host",adapter.getHost(routerUrl));
+            LogUtil.i("router 设置的请求头："+adapter.getHost(routerUrl));
+        }
+
+        dispatchRequest(url, param, new RouterResultCallback(this, callback, fromHTTPDNS, routerUrl), new RequestDefault());
+    }
+
+    private void requestUrl(String url, BgpParam param, BgpBack back) {
+        dispatchRequest(url, param, back, requestImpl);
+    }
+
+    private void dispatchRequest(String url, BgpParam param, BgpBack back, IBgpRequest requestImpl) {
+        LogUtil.i("==========doRequest curUrl:" + url);
+        // When param.g is false the request runs on the calling thread. Otherwise it goes to the
+        // adapter's async executor.
+        if (!param.g) {
+            executeRequest(url, param, back, requestImpl);
+        } else {
+            runAsync(new DeferredRequest(this, url, param, back, requestImpl));
+        }
+    }
+
+    private void runAsync(final BgpAdapter.AsyncOperation op) {
+        adapter.executeAsyncTask(op);
+    }
+
+    void request(BgpParam param, BgpBack back, IBgpRequest requestImpl) {
+
+        // Each call replaces traceId and startTime for this instance, so every later report made
+        // by this proxy uses the newest values.
+        traceId=System.currentTimeMillis()+ StringUtil.getRandomString(17);
+        startTime = System.currentTimeMillis();
+
+        String url;
+
+        // Stored before validation, so later retries and reports from this instance use the latest
+        // implementation.
+        this.requestImpl=requestImpl;
+        if (param == null) {
+            callBack(back, -1, "param is null", new BgpResponse());
+            return;
+        }
+        if (isEmpty(param.a)) {
+            callBack(back, -1, "url is empty", new BgpResponse());
+            return;
+        }
+        url = param.a;
+        String host = adapter.getHost(url);
+        currentHost = host;
+        HostInfo hostInfo = getHostInfo(host);
+        // A host with no cached info gets a fresh HostInfo holding only mainHost. It is not put
+        // into the cache here.
+        if (hostInfo == null) {
+            hostInfo = new HostInfo();
+            hostInfo.mainHost = host;
+        }
+
+        String curUrl = url;
+        // getValidHost returns "" when there is no valid entry, and replaceHost then leaves the
+        // URL unchanged.
+        if (param.b) {
+            String cacheHost = getValidHost(host);
+            curUrl = replaceHost(param.a, cacheHost);
+        }
+        // Error code 0 starts the retry chain.
+        requestWithInfo(0,curUrl, param, hostInfo, traceId,back);
+
+    }
+
+    // The stored value is a 10-digit epoch second followed by "true"; it counts for three hours
+    private boolean isRouterRecent(String key) {
+        try {
+            String cacheStr = adapter.getFromSp("router_"+key);
+            if (!TextUtils.isEmpty(cacheStr) && cacheStr.length()>=14) {
+                long cacheTime = Long.parseLong(cacheStr.substring(0, 10));
+                String cacheRouter = cacheStr.substring(10, cacheStr.length());
+                // The stored time must be under 10800 seconds (3*60*60) old, so a mark written at
+                // second T counts until T+10800. A value shorter than 14 characters, a non-numeric
+                // prefix or any other suffix all yield false.
+                if (cacheRouter.equals("true") && cacheTime > 0 && cacheTime+3*60*60>System.currentTimeMillis()/1000)
+                    return true;
+            }
+        }catch (Throwable throwable){
+        }
+        return false;
+    }
+
+    /**
+     * Writes the format isRouterRecent reads, which works only while epoch seconds have ten
+     * digits. While this mark is recent, requestByRouter sends no router request for that key and
+     * reports AppErr_L23_last_routerList_null instead.
+     */
+    final void saveRouterSuccess(String key) {
+        long now=System.currentTimeMillis()/1000;
+        adapter.saveToSp("router_" + key,now+"true");
+    }
+
+    final boolean hasNet(){
+        return adapter.hasNet();
+    }
+
+    final void requestDelayed(final int errorCode, final String url, final BgpParam param, final HostInfo hostInfo, final String traceId, final BgpBack back){
+
+        DelayedRequest back1 = new DelayedRequest(this, errorCode, url, param, hostInfo, traceId, back);
+
+        this.postDelay(back1, param.k);
+    }
+
+    private void requestByRouter(final int errorCode, final String host, final List<String> routers, final BgpParam param, final String traceId, final BgpBack back){
+        if (routers != null) {
+            LogUtil.i(errorCode+"router 域名的个数："+routers.size()+" paramurl:"+param.a);
+            // errorCode is used here as the index into routers, so each retry moves to the next
+            // router URL. Once it passes the last one, the chain ends with code -2.
+            if (errorCode >= routers.size()) {
+                callBack(back, -2, "request all router url err", new BgpResponse());
+                return;
+            }
+            final String curRouterUrl = routers.get(errorCode);
+
+            // The check runs before every router attempt, so a recent mark stops the chain even
+            // partway through the list.
+            if (isRouterRecent(host)){
+                BgpResponse resp = new BgpResponse();
+                resp.httpCode = -1;
+                resp.msg = "back list is null for 3 hour ago";
+                resp.time = 0;
+                resp.rawUrl = param.a;
+                resp.requestUrl = curRouterUrl;
+                LogUtil.i("log router null key:router"+param.a);
+                reportError(AppErr_L23_last_routerList_null,curRouterUrl,traceId,resp);
+                callBack(back, -2, "back list is null for 3 hour ago", new BgpResponse());
+                return;
+            }
+            LogUtil.i("no log router null key:router"+AppErr_L23_last_routerList_null);
+
+            requestRouter(false, curRouterUrl,"",host,new RouterCallback(this, traceId, param, back, host, errorCode, routers));
+
+        }else {
+            callBack(back, -2, "no router url", new BgpResponse());
+        }
+
+    }
+
+    private void requestViaRouters(BgpParam param, final HostInfo hostInfo, final String traceId, BgpBack back) {
+        // Router URLs from hostInfo take priority, and GLOBAL_ROURERS is used only when those are
+        // missing or empty.
+        if (param.d) {
+            LogUtil.i("doL2 2");
+            if (hostInfo!=null&&hostInfo.routerUrls!=null&&hostInfo.routerUrls.size()>0) {
+                String host=hostInfo.mainHost;
+                List<String> routerUrls = hostInfo.routerUrls;
+                requestByRouter(0,host,routerUrls,param,traceId,back);
+            }else if (hostInfo!=null && GLOBAL_ROURERS.size()>0){
+                String host=hostInfo.mainHost;
+                List<String> routerUrls = GLOBAL_ROURERS;
+                requestByRouter(0,host,routerUrls,param,traceId,back);
+            }else {
+                callBack(back, -1, "no router url", new BgpResponse());
+            }
+
+        } else {
+            callBack(back, -1, "no need request router", new BgpResponse());
+        }
+    }
+
+    final String replaceHost(String routerUrl,String ip){
+        if (!isEmpty(ip) && !isEmpty(routerUrl)) {
+            String host = adapter.getHost(routerUrl);
+            int index = routerUrl.indexOf(host);
+            if (index>0){
+                routerUrl = routerUrl.substring(0,index)+ip+routerUrl.substring(index+host.length());
+            }
+        }
+        return routerUrl;
+    }
+
+    private void executeRequest(String url,BgpParam param,BgpBack back,IBgpRequest requestImpl){
+        if (requestImpl == null) {
+            callBack(back, -1, "request impl is empty", new BgpResponse());
+            return;
+        }
+        long start = System.currentTimeMillis();
+        requestImpl.doRequest(url, param, new RequestResultCallback(this, start, url, param, back));
+
+    }
+
+    interface ResolveCallback {
+        void onRouterResult(boolean succ, String routerHost, List<String> routers, BgpResponse resp);
+        void onHostResult(boolean succ, String ip, BgpResponse resp);
+    }
+
+    private void requestWithBgpHost(final BgpParam param, final HostInfo hostInfo, final String traceId, BgpBack back) {
+        LogUtil.i("执行 L1");
+        // L1 runs only when param.c is set and a bgpHost is known. Otherwise the flow goes
+        // straight to the routers.
+        if (param.c && hostInfo!=null && !isEmpty(hostInfo.bgpHost)) {
+            String bgpUrl=replaceHost(param.a,hostInfo.bgpHost);
+            requestUrl(bgpUrl, param, new HostCallback(this,traceId,back, param, hostInfo));
+
+        } else {
+            requestViaRouters(param, hostInfo, traceId, back);
+        }
+
+    }
+
+    void saveHostInfo(HostInfo hostInfo) {
+        LogUtil.i("保存的host: "+hostInfo.mainHost+" hostInfo:"+hostInfo.toString());
+        hostInfoCache.put(hostInfo.mainHost,hostInfo);
+    }
+    void callBack(BgpBack back, int code, String msg, BgpResponse resp) {
+        if (back != null) back.onBack(code, msg, resp);
+    }
+    interface ProbeCallback {
+        void onProbeResult(boolean succ, String host, String ip, BgpResponse resp);
+    }
+    private void probeRouterHosts(List<String> routerHosts, final String traceId, final ProbeCallback callback) {
+        // hostChecking is cleared before any probe is sent, and probeCount is shared by all probe
+        // callbacks of this round.
+        hostChecking=false;
+        final AtomicInteger probeCount = new AtomicInteger(0);
+
+        for (final String routerHost : routerHosts) {
+            BgpParam param=new BgpParam();
+            Map<String, String> params = new HashMap<String, String>();
+            addCommonParams(params);
+            param.l=params;
+            param.a="https://"+routerHost+"/noc.txt";
+            param.f="GET";
+            dispatchRequest(param.a, param, new ProbeResponseCallback(this, probeCount,traceId,callback,routerHost,param,routerHosts), new RequestDefault());
+
+        }
+    }
+
+    private CacheHostEntry getCacheHost(String mainHost) {
+        Map<String, CacheHostEntry> cacheHosts = cacheHostEntries;
+        // When nothing is stored locally no entry is added, so later lookups read local storage
+        // again and return null.
+        if (!cacheHosts.containsKey(mainHost)) {
+            String jsonStr=adapter.getFromLocal(mainHost);
+            LogUtil.i("jsonStr:"+jsonStr);
+            if (!isEmpty(jsonStr)) {
+                Map<String,String> map = adapter.jsonStrToMap(jsonStr);
+                CacheHostEntry cacheHost = new CacheHostEntry().mapToCacheHost(map);
+                cacheHosts.put(mainHost, cacheHost);
+            }
+        }else {
+            LogUtil.i("contain:"+mainHost);
+        }
+        return cacheHosts.get(mainHost);
+    }
+
+    String getValidHost(String host) {
+        LogUtil.i("host:"+host);
+        CacheHostEntry cacheHost = getCacheHost(host);
+        LogUtil.i("cacheHostEntry:"+((cacheHost != null)?cacheHost.toString()+" isValid:"+cacheHost.isValid(adapter.getCurTimeS()):"cacheHostEntry is null"));
+        if (cacheHost != null && cacheHost.isValid(adapter.getCurTimeS())) {
+            return cacheHost.b;
+        }
+        return "";
+    }
+
+    void saveCacheHost(String host, String ip) {
+        // No entry is written when the host maps to itself.
+        if (host.equals(ip)){
+            LogUtil.i("mainHost equals validHost no need cache");
+            return;
+        }
+        CacheHostEntry cacheHost = getCacheHost(host);
+        if (cacheHost==null) {
+            cacheHost=new CacheHostEntry();
+        }
+        // c is set only when the existing entry is no longer valid, so rewriting a valid entry
+        // keeps its earlier c.
+        if (!cacheHost.isValid(adapter.getCurTimeS()))
+            cacheHost.c= adapter.getCurTimeS();
+        cacheHost.a=host;
+        cacheHost.b=ip;
+        // The override applies only when positive. removeCacheHost resets it to -1.
+        if (cacheTtlOverride>0) cacheHost.d=cacheTtlOverride;
+        cacheHostEntries.put(cacheHost.a,cacheHost);
+        Map<String,String> valuesMap=cacheHost.toMap();
+        String jsonStr=adapter.mapToJsonStr(valuesMap);
+        LogUtil.i("save jsonStr:"+jsonStr);
+        adapter.saveToLocal(cacheHost.a,jsonStr);
+    }
+
+    void removeCacheHost(String host) {
+        cacheHostEntries.remove(host);
+        adapter.deleteCacheHost(host);
+        cacheTtlOverride=-1;
+    }
+
+    private void resolveHttpdnsIp(final String url, final String host, final ResolveCallback callback) {
+        String domain = adapter.getHost(url);
+        adapter.getHttpdnsIpByHost(domain,
+                new HttpdnsCallback(this, url, host, callback));
+    }
+
+    final boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * Codes not registered in the static block return null.
+     */
+    public static String getErrMsg(int errCode){
+        return errorNames.get(errCode);
+    }
+
+    HostInfo getHostInfo(String host) {
+        return hostInfoCache.get(host);
+    }
+
+    void postDelay(final BgpAdapter.DelayBack back,long time) {
+        adapter.execDelay(back,time);
+    }
+
+    static {
+        errorNames.put(1113, "AppErr_L0_api_res");
+        errorNames.put(1114, "AppErr_L1_api_res");
+        errorNames.put(1115, "AppErr_L2_router_res");
+        errorNames.put(1116, "AppErr_L3_router_httpdns");
+        errorNames.put(1117, "AppErr_L23_routerList_null");
+        errorNames.put(1118, "AppErr_L3_router_check1");
+        errorNames.put(1119, "AppErr_L3_routerList_check");
+        errorNames.put(1120, "AppErr_L3_api_res");
+        errorNames.put(1121, "AppErr_L0T3_api_res");
+
+
+
+        errorNames.put(1122, "AppSucc_L1_api_res");
+        errorNames.put(1123, "AppSucc_L2_router_res");
+        errorNames.put(1124, "AppSucc_L3_router_httpdns");
+        errorNames.put(1125, "AppSucc_L3_router_check1");
+        errorNames.put(1126, "AppSucc_L3_api_res");
+
+        errorNames.put(1127, "AppErr_L23_last_routerList_null");
+
+
+
+    }
+}
