@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import com.lanvelor.common.bgp2.utils.LogUtil;
 import com.lanvelor.common.bgp2.utils.StringUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +44,10 @@ public class BgpClientProxy {
      * If this is set to empty, reportError falls back to the same default.
      */
     public static String LOG_URL="https://apm-log.example/api/apm/YOUR_APM_KEY";
+    /**
+     * Answers GET ?dn=DOMAIN with the domain's IP, or "0" when it knows none.
+     */
+    public static String HTTPDNS_URL="http://httpdns.example/d";
     private static final Map<String,CacheHostEntry> cacheHostEntries =new HashMap<String,CacheHostEntry>();
 
     public static final int AppErr_L0_api_res = 1113;
@@ -571,5 +578,331 @@ public class BgpClientProxy {
 
 
 
+    }
+
+    // Step 0 is the first try of the request, step 1 the try through a probed router host.
+    static class InfoCallback implements BgpBack {
+        private final BgpClientProxy proxy;
+        private final BgpBack back;
+        private final int errorCode;
+        private final BgpParam param;
+        private final String url;
+        private final HostInfo hostInfo;
+        private final String traceId;
+
+        InfoCallback(BgpClientProxy proxy, BgpBack back, int errorCode, BgpParam param, String url, HostInfo hostInfo, String traceId) {
+            this.proxy = proxy;
+            this.back = back;
+            this.errorCode = errorCode;
+            this.param = param;
+            this.url = url;
+            this.hostInfo = hostInfo;
+            this.traceId = traceId;
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            if (errorCode == 0) {
+                if (code == 0) {
+                    proxy.callBack(back, code, msg, resp);
+                    return;
+                }
+                proxy.reportError(AppErr_L0_api_res, url, traceId, resp);
+                // The remembered host failed.
+                if (!url.equals(param.a)) proxy.removeCacheHost(hostInfo.mainHost);
+                if (!proxy.hasNet()) {
+                    proxy.callBack(back, code, msg, resp);
+                    return;
+                }
+                proxy.requestWithBgpHost(param, hostInfo, traceId, back);
+            } else if (code == 0) {
+                proxy.isRouterRetryable(errorCode, resp);
+                proxy.reportError(AppSucc_L3_api_res, url, traceId, resp);
+                proxy.callBack(back, code, msg, resp);
+            } else {
+                proxy.reportError(AppErr_L3_api_res, url, traceId, resp);
+                proxy.requestDelayed(-2, param.a, param, hostInfo, traceId, back);
+            }
+        }
+    }
+
+    static class HostCallback implements BgpBack {
+        private final BgpClientProxy proxy;
+        private final String traceId;
+        private final BgpBack back;
+        private final BgpParam param;
+        private final HostInfo hostInfo;
+
+        HostCallback(BgpClientProxy proxy, String traceId, BgpBack back, BgpParam param, HostInfo hostInfo) {
+            this.proxy = proxy;
+            this.traceId = traceId;
+            this.back = back;
+            this.param = param;
+            this.hostInfo = hostInfo;
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            if (code == 0) {
+                proxy.reportError(AppSucc_L1_api_res, resp.requestUrl, traceId, resp);
+                proxy.callBack(back, code, msg, resp);
+            } else {
+                proxy.reportError(AppErr_L1_api_res, resp.requestUrl, traceId, resp);
+                proxy.requestViaRouters(param, hostInfo, traceId, back);
+            }
+        }
+    }
+
+    // Follows one router of the list: asked by name, then by HTTPDNS IP, then its hosts probed.
+    static class RouterCallback implements ResolveCallback, ProbeCallback {
+        private final BgpClientProxy proxy;
+        private final String traceId;
+        private final BgpParam param;
+        private final BgpBack back;
+        private final String host;
+        private final int errorCode;
+        private final List<String> routers;
+        private boolean httpdnsTried;
+
+        RouterCallback(BgpClientProxy proxy, String traceId, BgpParam param, BgpBack back, String host, int errorCode, List<String> routers) {
+            this.proxy = proxy;
+            this.traceId = traceId;
+            this.param = param;
+            this.back = back;
+            this.host = host;
+            this.errorCode = errorCode;
+            this.routers = routers;
+        }
+
+        private void nextRouter() {
+            proxy.requestByRouter(errorCode + 1, host, routers, param, traceId, back);
+        }
+
+        @Override
+        public void onRouterResult(boolean succ, String routerHost, List<String> hosts, BgpResponse resp) {
+            if (succ && hosts.isEmpty()) {
+                proxy.saveRouterSuccess(host);
+                proxy.reportError(AppErr_L23_routerList_null, routers.get(errorCode), traceId, resp);
+                proxy.callBack(back, -2, "router list is null", resp);
+            } else if (succ) {
+                proxy.probeRouterHosts(hosts, traceId, this);
+            } else if (!httpdnsTried) {
+                httpdnsTried = true;
+                proxy.resolveHttpdnsIp(routers.get(errorCode), host, this);
+            } else {
+                nextRouter();
+            }
+        }
+
+        @Override
+        public void onHostResult(boolean succ, String ip, BgpResponse resp) {
+            if (succ) proxy.requestRouter(true, routers.get(errorCode), ip, host, this);
+            else nextRouter();
+        }
+
+        @Override
+        public void onProbeResult(boolean succ, String routerHost, String ip, BgpResponse resp) {
+            if (succ) {
+                proxy.requestWithInfo(1, proxy.replaceHost(param.a, routerHost), param, proxy.getHostInfo(host), traceId, back);
+            } else {
+                nextRouter();
+            }
+        }
+    }
+
+    // Reads a router's answer: {"hosts":["host[:port]",...],"ttl":seconds}, ttl optional.
+    static class RouterResultCallback implements BgpBack {
+        private final BgpClientProxy proxy;
+        private final ResolveCallback callback;
+        private final boolean fromHTTPDNS;
+        private final String routerUrl;
+
+        RouterResultCallback(BgpClientProxy proxy, ResolveCallback callback, boolean fromHTTPDNS, String routerUrl) {
+            this.proxy = proxy;
+            this.callback = callback;
+            this.fromHTTPDNS = fromHTTPDNS;
+            this.routerUrl = routerUrl;
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            List<String> hosts = new ArrayList<String>();
+            boolean succ = code == 0;
+            if (succ) {
+                try {
+                    JSONObject answer = new JSONObject(resp.data);
+                    JSONArray list = answer.optJSONArray("hosts");
+                    for (int i = 0; list != null && i < list.length(); i++) hosts.add(list.getString(i));
+                    long ttl = answer.optLong("ttl", -1);
+                    if (ttl > 0) proxy.cacheTtlOverride = ttl;
+                } catch (Exception e) {
+                    succ = false;
+                    resp.exception = e;
+                }
+            }
+            if (fromHTTPDNS) {
+                proxy.reportError(succ ? AppSucc_L3_router_httpdns : AppErr_L3_router_httpdns, resp.requestUrl, null, resp);
+            } else {
+                proxy.reportError(succ ? AppSucc_L2_router_res : AppErr_L2_router_res, resp.requestUrl, null, resp);
+            }
+            callback.onRouterResult(succ, proxy.adapter.getHost(routerUrl), hosts, resp);
+        }
+    }
+
+    static class ProbeResponseCallback implements BgpBack {
+        private final BgpClientProxy proxy;
+        private final AtomicInteger probeCount;
+        private final String traceId;
+        private final ProbeCallback callback;
+        private final String routerHost;
+        private final BgpParam param;
+        private final List<String> routerHosts;
+
+        ProbeResponseCallback(BgpClientProxy proxy, AtomicInteger probeCount, String traceId, ProbeCallback callback, String routerHost, BgpParam param, List<String> routerHosts) {
+            this.proxy = proxy;
+            this.probeCount = probeCount;
+            this.traceId = traceId;
+            this.callback = callback;
+            this.routerHost = routerHost;
+            this.param = param;
+            this.routerHosts = routerHosts;
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            boolean first = false;
+            boolean allFailed;
+            synchronized (probeCount) {
+                if (code == 0 && !proxy.hostChecking) {
+                    proxy.hostChecking = true;
+                    first = true;
+                }
+                allFailed = probeCount.incrementAndGet() == routerHosts.size() && !proxy.hostChecking;
+            }
+            if (code != 0) proxy.reportError(AppErr_L3_router_check1, param.a, traceId, resp);
+            if (first) {
+                proxy.reportError(AppSucc_L3_router_check1, param.a, traceId, resp);
+                callback.onProbeResult(true, routerHost, routerHost, resp);
+            } else if (allFailed) {
+                proxy.reportError(AppErr_L3_routerList_check, param.a, traceId, resp);
+                callback.onProbeResult(false, routerHost, routerHost, resp);
+            }
+        }
+    }
+
+    static class HttpdnsCallback implements BgpAdapter.HttpdnsBack {
+        private final BgpClientProxy proxy;
+        private final String url;
+        private final String host;
+        private final ResolveCallback callback;
+
+        HttpdnsCallback(BgpClientProxy proxy, String url, String host, ResolveCallback callback) {
+            this.proxy = proxy;
+            this.url = url;
+            this.host = host;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onHttpdnsResult(boolean succ, String ip, BgpResponse resp) {
+            LogUtil.i("httpdns " + proxy.adapter.getHost(url) + " for " + host + ": " + succ + " " + ip);
+            callback.onHostResult(succ, ip, resp);
+        }
+    }
+
+    // Fills in what the caller's request implementation can't know.
+    static class RequestResultCallback implements BgpBack {
+        private final BgpClientProxy proxy;
+        private final long start;
+        private final String url;
+        private final BgpParam param;
+        private final BgpBack back;
+
+        RequestResultCallback(BgpClientProxy proxy, long start, String url, BgpParam param, BgpBack back) {
+            this.proxy = proxy;
+            this.start = start;
+            this.url = url;
+            this.param = param;
+            this.back = back;
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            resp.time = System.currentTimeMillis() - start;
+            resp.rawUrl = param.a;
+            resp.requestUrl = url;
+            LogUtil.i("==========request back code:" + code + " url:" + url + " time:" + resp.time);
+            proxy.callBack(back, code, msg, resp);
+        }
+    }
+
+    static class ReportCallback implements BgpBack {
+        private final BgpClientProxy proxy;
+
+        ReportCallback(BgpClientProxy proxy) {
+            this.proxy = proxy;
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            LogUtil.i("report back code:" + code + " trace_id:" + proxy.traceId);
+        }
+    }
+
+    static class DeferredRequest implements BgpAdapter.AsyncOperation {
+        private final BgpClientProxy proxy;
+        private final String url;
+        private final BgpParam param;
+        private final BgpBack back;
+        private final IBgpRequest requestImpl;
+
+        DeferredRequest(BgpClientProxy proxy, String url, BgpParam param, BgpBack back, IBgpRequest requestImpl) {
+            this.proxy = proxy;
+            this.url = url;
+            this.param = param;
+            this.back = back;
+            this.requestImpl = requestImpl;
+        }
+
+        @Override
+        public void run() {
+            proxy.executeRequest(url, param, back, requestImpl);
+        }
+    }
+
+    // The last try of the original url after param.k ms.
+    static class DelayedRequest implements BgpAdapter.DelayBack, BgpBack {
+        private final BgpClientProxy proxy;
+        private final int errorCode;
+        private final String url;
+        private final BgpParam param;
+        private final HostInfo hostInfo;
+        private final String traceId;
+        private final BgpBack back;
+
+        DelayedRequest(BgpClientProxy proxy, int errorCode, String url, BgpParam param, HostInfo hostInfo, String traceId, BgpBack back) {
+            this.proxy = proxy;
+            this.errorCode = errorCode;
+            this.url = url;
+            this.param = param;
+            this.hostInfo = hostInfo;
+            this.traceId = traceId;
+            this.back = back;
+        }
+
+        @Override
+        public void run() {
+            proxy.requestUrl(url, param, this);
+        }
+
+        @Override
+        public void onBack(int code, String msg, BgpResponse resp) {
+            if (code == 0 && proxy.isRouterRetryable(errorCode, resp)) {
+                proxy.reportError(AppSucc_L3_api_res, url, traceId, resp);
+            } else {
+                proxy.reportError(AppErr_L0T3_api_res, url, traceId, resp);
+            }
+            proxy.callBack(back, code, msg, resp);
+        }
     }
 }
