@@ -3,8 +3,12 @@ package com.lanvelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanvelor.common.bgp2.flow.BgpBack;
 import com.lanvelor.common.bgp2.flow.BgpClient;
@@ -14,6 +18,8 @@ import com.lanvelor.common.bgp2.flow.BgpResponse;
 import com.lanvelor.common.bgp2.flow.HostInfo;
 import com.lanvelor.fnsdk.core.SsjjFNListener;
 import com.lanvelor.fnsdk.core.SsjjFNParams;
+import com.lanvelor.fnsdk.core.util.permission.PrivacyTipDialogManager;
+import com.lanvelor.fnsdk.lang.SsjjFNLang;
 import com.lanvelor.fnsdk.tool.taptap.FNToolAdapter;
 import com.lanvelor.fnsdk.tool.taptap.FNToolConfig;
 
@@ -21,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -87,7 +97,44 @@ public class Example {
         for (String line : server.requests) {
             if (line.startsWith("POST /log.txt ")) System.out.println("report: " + URLDecoder.decode(line.substring(14), "UTF-8"));
         }
+
+        System.out.println("== Privacy prompt ==");
+        SsjjFNLang.URL_INIT_CFG = "http://" + server.httpHost() + "/initcfg.json";
+        SsjjFNLang.URL_POP_STAT = "http://" + server.httpHost() + "/popstat.txt";
+        final List<String> states = new ArrayList<String>();
+        PrivacyTipDialogManager.UserPrivacyResultCallback callback = (state, entry, desc) -> {
+            System.out.println("  callback: " + state + " " + desc);
+            states.add(desc);
+        };
+        server.requests.clear();
+        new PrivacyTipDialogManager().checkIsShowUserPrivacyTip(activity, callback);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("dialog: " + dialog.getClass().getSimpleName());
+        answer(dialog.getWindow().getDecorView(), "同意");
+        idleUntil(() -> server.requests.toString().contains("action=confirm"));
+        for (String line : server.requests) {
+            if (line.startsWith("GET /popstat.txt")) System.out.println("report: " + line);
+        }
+        new PrivacyTipDialogManager().checkIsShowUserPrivacyTip(activity, callback);
+        idleUntil(() -> states.size() == 2);
         server.stop();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Prints the texts of the dialog's views and clicks the one labelled label. */
+    static void answer(View view, String label) {
+        if (view instanceof TextView) {
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            if (label.equals(((TextView) view).getText().toString())) view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) answer(((ViewGroup) view).getChildAt(i), label);
     }
 
     static String describe(Intent intent) {

@@ -1,0 +1,8 @@
+package com.lanvelor.fnsdk.core.http;
+
+public interface FNHttpResponse {
+	/**
+	 * Runs on the main thread.
+	 */
+	void onResponse(FNHttpResult result);
+}
