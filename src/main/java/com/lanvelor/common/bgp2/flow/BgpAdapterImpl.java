@@ -139,7 +139,7 @@ public class BgpAdapterImpl implements BgpAdapter {
             if ("operatorName".equals(name))
                 return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
             if ("networkName".equals(name)) {
-                NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                NetworkInfo info = activeNetwork();
                 return info == null ? "" : info.getTypeName();
             }
             if ("fnptag".equals(name)) return FNConfig4399Hezi.fn_platformTag;
@@ -184,9 +184,13 @@ public class BgpAdapterImpl implements BgpAdapter {
         local.edit().remove(host).apply();
     }
 
+    private NetworkInfo activeNetwork() {
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    }
+
     @Override
     public boolean hasNet() {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = activeNetwork();
         return info != null && info.isConnected();
     }
 
