@@ -556,25 +556,25 @@ public class BgpClientProxy {
     }
 
     static {
-        errorNames.put(1113, "AppErr_L0_api_res");
-        errorNames.put(1114, "AppErr_L1_api_res");
-        errorNames.put(1115, "AppErr_L2_router_res");
-        errorNames.put(1116, "AppErr_L3_router_httpdns");
-        errorNames.put(1117, "AppErr_L23_routerList_null");
-        errorNames.put(1118, "AppErr_L3_router_check1");
-        errorNames.put(1119, "AppErr_L3_routerList_check");
-        errorNames.put(1120, "AppErr_L3_api_res");
-        errorNames.put(1121, "AppErr_L0T3_api_res");
+        errorNames.put(AppErr_L0_api_res, "AppErr_L0_api_res");
+        errorNames.put(AppErr_L1_api_res, "AppErr_L1_api_res");
+        errorNames.put(AppErr_L2_router_res, "AppErr_L2_router_res");
+        errorNames.put(AppErr_L3_router_httpdns, "AppErr_L3_router_httpdns");
+        errorNames.put(AppErr_L23_routerList_null, "AppErr_L23_routerList_null");
+        errorNames.put(AppErr_L3_router_check1, "AppErr_L3_router_check1");
+        errorNames.put(AppErr_L3_routerList_check, "AppErr_L3_routerList_check");
+        errorNames.put(AppErr_L3_api_res, "AppErr_L3_api_res");
+        errorNames.put(AppErr_L0T3_api_res, "AppErr_L0T3_api_res");
 
 
 
-        errorNames.put(1122, "AppSucc_L1_api_res");
-        errorNames.put(1123, "AppSucc_L2_router_res");
-        errorNames.put(1124, "AppSucc_L3_router_httpdns");
-        errorNames.put(1125, "AppSucc_L3_router_check1");
-        errorNames.put(1126, "AppSucc_L3_api_res");
+        errorNames.put(AppSucc_L1_api_res, "AppSucc_L1_api_res");
+        errorNames.put(AppSucc_L2_router_res, "AppSucc_L2_router_res");
+        errorNames.put(AppSucc_L3_router_httpdns, "AppSucc_L3_router_httpdns");
+        errorNames.put(AppSucc_L3_router_check1, "AppSucc_L3_router_check1");
+        errorNames.put(AppSucc_L3_api_res, "AppSucc_L3_api_res");
 
-        errorNames.put(1127, "AppErr_L23_last_routerList_null");
+        errorNames.put(AppErr_L23_last_routerList_null, "AppErr_L23_last_routerList_null");
 
 
 

@@ -324,7 +324,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
 	public static Uri getUriFromFile(Context context, File file){
 		try{
 			if(file == null || !file.exists()) return null;
-			if (Build.VERSION.SDK_INT >= 24) {  //安卓7.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  //安卓7.0
 				return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 			} else {
 				return Uri.fromFile(file);

@@ -139,7 +139,7 @@ public class PrivacyTipDialogManager {
 						int statcd = result.getResponseCode();
 						String statMsg = result.getResponseBody();
 						if(callbackIn != null){
-							if (statcd == 200) {
+							if (statcd == HttpURLConnection.HTTP_OK) {
 								callbackIn.onLogRequestResponse(0,statMsg);
 							} else {
 								callbackIn.onLogRequestResponse(1,statMsg);
