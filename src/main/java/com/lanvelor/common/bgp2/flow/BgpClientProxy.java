@@ -114,9 +114,7 @@ public class BgpClientProxy {
 
     private void requestWithInfo(final int errorCode, final String url, final BgpParam param, final HostInfo hostInfo, final String traceId, final BgpBack back) {
 
-        String curUrl = url;
-
-            requestUrl(curUrl, param, new InfoCallback(this, back, errorCode, param, url, hostInfo, traceId));
+        requestUrl(url, param, new InfoCallback(this, back, errorCode, param, url, hostInfo, traceId));
 
     }
 
@@ -182,12 +180,12 @@ public class BgpClientProxy {
         param.f="POST";
         param.a=isEmpty(LOG_URL)?"https://apm-log.example/api/apm/YOUR_APM_KEY":LOG_URL;
         Map<String,String> params=new HashMap<String,String>();
-        String mOId = adapter.getUid();
+        String uid = adapter.getUid();
         // Missing uid and server id are both sent as "0".
-        if (isEmpty(mOId)) mOId = "0";
+        if (isEmpty(uid)) uid = "0";
         String server_id=!TextUtils.isEmpty(adapter.getSerId())?adapter.getSerId():"0";
         params.put("server_id",server_id);
-        params.put("uid",mOId);
+        params.put("uid",uid);
         params.put("log_time",""+adapter.getCurTimeMS());
         params.put("code",""+toYdErrorCode(errorCode));
         params.put("code_msg",code_msg);
@@ -340,10 +338,7 @@ public class BgpClientProxy {
     }
 
     final void requestDelayed(final int errorCode, final String url, final BgpParam param, final HostInfo hostInfo, final String traceId, final BgpBack back){
-
-        DelayedRequest back1 = new DelayedRequest(this, errorCode, url, param, hostInfo, traceId, back);
-
-        this.postDelay(back1, param.k);
+        postDelay(new DelayedRequest(this, errorCode, url, param, hostInfo, traceId, back), param.k);
     }
 
     private void requestByRouter(final int errorCode, final String host, final List<String> routers, final BgpParam param, final String traceId, final BgpBack back){
@@ -387,13 +382,9 @@ public class BgpClientProxy {
         if (param.d) {
             LogUtil.i("doL2 2");
             if (hostInfo!=null&&hostInfo.routerUrls!=null&&hostInfo.routerUrls.size()>0) {
-                String host=hostInfo.mainHost;
-                List<String> routerUrls = hostInfo.routerUrls;
-                requestByRouter(0,host,routerUrls,param,traceId,back);
+                requestByRouter(0,hostInfo.mainHost,hostInfo.routerUrls,param,traceId,back);
             }else if (hostInfo!=null && GLOBAL_ROURERS.size()>0){
-                String host=hostInfo.mainHost;
-                List<String> routerUrls = GLOBAL_ROURERS;
-                requestByRouter(0,host,routerUrls,param,traceId,back);
+                requestByRouter(0,hostInfo.mainHost,GLOBAL_ROURERS,param,traceId,back);
             }else {
                 callBack(back, -1, "no router url", new BgpResponse());
             }
@@ -472,21 +463,20 @@ public class BgpClientProxy {
     }
 
     private CacheHostEntry getCacheHost(String mainHost) {
-        Map<String, CacheHostEntry> cacheHosts = cacheHostEntries;
         // When nothing is stored locally no entry is added, so later lookups read local storage
         // again and return null.
-        if (!cacheHosts.containsKey(mainHost)) {
+        if (!cacheHostEntries.containsKey(mainHost)) {
             String jsonStr=adapter.getFromLocal(mainHost);
             LogUtil.i("jsonStr:"+jsonStr);
             if (!isEmpty(jsonStr)) {
                 Map<String,String> map = adapter.jsonStrToMap(jsonStr);
                 CacheHostEntry cacheHost = new CacheHostEntry().mapToCacheHost(map);
-                cacheHosts.put(mainHost, cacheHost);
+                cacheHostEntries.put(mainHost, cacheHost);
             }
         }else {
             LogUtil.i("contain:"+mainHost);
         }
-        return cacheHosts.get(mainHost);
+        return cacheHostEntries.get(mainHost);
     }
 
     String getValidHost(String host) {

@@ -411,14 +411,13 @@ public class PrivacyTipDialogManager {
 	 * 保存隐私协议的点击记录
 	 */
 	public void saveHasShowCache(Activity activity, UerPrivacyEntry entry, boolean isAgreed) {
-        boolean hasShowPermissionDescribeDialog = isAgreed;
         // Only an agreement moves the saved version forward. A cancel leaves it, so the re-show
         // pop returns on the next check.
-        if (hasShowPermissionDescribeDialog && entry.isNeedReShowPop()) {
+        if (isAgreed && entry.isNeedReShowPop()) {
         	savePopUpdateVersion(activity, entry.getPopUpdateVersion());
         }
         // Stores the click result itself, so a cancel clears the flag and the dialog can show
         // again.
-        PermissionMgr.getInstance().setHasShowPermissionDescribe(activity,hasShowPermissionDescribeDialog);
+        PermissionMgr.getInstance().setHasShowPermissionDescribe(activity,isAgreed);
     }
 }
