@@ -484,7 +484,7 @@ public class BgpClientProxy {
         CacheHostEntry cacheHost = getCacheHost(host);
         LogUtil.i("cacheHostEntry:"+((cacheHost != null)?cacheHost.toString()+" isValid:"+cacheHost.isValid(adapter.getCurTimeS()):"cacheHostEntry is null"));
         if (cacheHost != null && cacheHost.isValid(adapter.getCurTimeS())) {
-            return cacheHost.b;
+            return cacheHost.validHost;
         }
         return "";
     }
@@ -499,19 +499,19 @@ public class BgpClientProxy {
         if (cacheHost==null) {
             cacheHost=new CacheHostEntry();
         }
-        // c is set only when the existing entry is no longer valid, so rewriting a valid entry
-        // keeps its earlier c.
+        // saveTime is set only when the existing entry is no longer valid, so rewriting a valid
+        // entry keeps its earlier saveTime.
         if (!cacheHost.isValid(adapter.getCurTimeS()))
-            cacheHost.c= adapter.getCurTimeS();
-        cacheHost.a=host;
-        cacheHost.b=ip;
+            cacheHost.saveTime= adapter.getCurTimeS();
+        cacheHost.mainHost=host;
+        cacheHost.validHost=ip;
         // The override applies only when positive. removeCacheHost resets it to -1.
-        if (cacheTtlOverride>0) cacheHost.d=cacheTtlOverride;
-        cacheHostEntries.put(cacheHost.a,cacheHost);
+        if (cacheTtlOverride>0) cacheHost.ttl=cacheTtlOverride;
+        cacheHostEntries.put(cacheHost.mainHost,cacheHost);
         Map<String,String> valuesMap=cacheHost.toMap();
         String jsonStr=adapter.mapToJsonStr(valuesMap);
         LogUtil.i("save jsonStr:"+jsonStr);
-        adapter.saveToLocal(cacheHost.a,jsonStr);
+        adapter.saveToLocal(cacheHost.mainHost,jsonStr);
     }
 
     void removeCacheHost(String host) {

@@ -4,37 +4,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A remembered host: a main host, b host to use instead, c second it was saved, d lifetime in
- * seconds.
+ * A remembered host, stored under the keys a to d: the main host, the host to use instead, the
+ * second it was saved and its lifetime in seconds.
  */
 public class CacheHostEntry {
-    public String a;
-    public String b;
-    public long c;
-    public long d = 24 * 60 * 60;
+    public String mainHost;
+    public String validHost;
+    public long saveTime;
+    public long ttl = 24 * 60 * 60;
 
     public boolean isValid(long nowS) {
-        return b != null && b.length() > 0 && c > 0 && nowS < c + d;
+        return validHost != null && validHost.length() > 0 && saveTime > 0 && nowS < saveTime + ttl;
     }
 
     public CacheHostEntry mapToCacheHost(Map<String, String> map) {
-        a = map.get("a");
-        b = map.get("b");
+        mainHost = map.get("a");
+        validHost = map.get("b");
         try {
-            c = Long.parseLong(map.get("c"));
-            d = Long.parseLong(map.get("d"));
+            saveTime = Long.parseLong(map.get("c"));
+            ttl = Long.parseLong(map.get("d"));
         } catch (NumberFormatException e) {
-            c = 0;
+            saveTime = 0;
         }
         return this;
     }
 
     public Map<String, String> toMap() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("a", a);
-        map.put("b", b);
-        map.put("c", "" + c);
-        map.put("d", "" + d);
+        map.put("a", mainHost);
+        map.put("b", validHost);
+        map.put("c", "" + saveTime);
+        map.put("d", "" + ttl);
         return map;
     }
 

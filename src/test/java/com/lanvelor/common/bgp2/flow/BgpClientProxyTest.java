@@ -145,9 +145,9 @@ public class BgpClientProxyTest {
     @Test
     public void cacheHostLifetimeAndRouterTtl() throws Exception {
         CacheHostEntry entry = new CacheHostEntry();
-        entry.b = "h";
-        entry.c = 1000;
-        entry.d = 60;
+        entry.validHost = "h";
+        entry.saveTime = 1000;
+        entry.ttl = 60;
         assertTrue(entry.isValid(1059));
         assertFalse(entry.isValid(1060));
         assertFalse(new CacheHostEntry().mapToCacheHost(entry.toMap()).isValid(1060));
